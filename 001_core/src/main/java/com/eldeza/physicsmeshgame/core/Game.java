@@ -132,7 +132,7 @@ public class Game {
 
 				// Steep springs are intersected in x and the others in y; the crossing only counts
 				// if it falls strictly inside the cut's own range on that axis.
-				if(sm > 1){
+				if(Math.abs(sm) > 1){
 
 					float intersectX = (float)((sk - k) / (m - sm));
 					float rightbound = form.x > to.x ? form.x : to.x;

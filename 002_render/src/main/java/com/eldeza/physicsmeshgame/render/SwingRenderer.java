@@ -164,6 +164,7 @@ public class SwingRenderer extends JPanel implements Renderer,ActionListener,Key
 		menuButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				window.setVisible(false);
+				mainpane.remove(mainpane.getIndexOf(menupanel));
 				Start.menu();
 			}
 		});

@@ -1,0 +1,186 @@
+package com.eldeza.physicsmeshgame.render;
+
+import static org.junit.Assert.*;
+
+import com.eldeza.physicsmeshgame.Start;
+import com.eldeza.physicsmeshgame.core.ObjectiveParticle;
+import com.eldeza.physicsmeshgame.core.Particle;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Drives the game as a player would, through Start's main menu and the game window; needs a display.
+ */
+public class SwingRendererTest{
+
+	static SwingRenderer r;
+
+	static void onEdt(Runnable task) throws Exception{
+		SwingUtilities.invokeAndWait(task);
+	}
+
+	// Clicks the button with this text in any visible window.
+	static void click(String text) throws Exception{
+		onEdt(() -> {
+			for(Frame f : Frame.getFrames()){
+				AbstractButton b = f.isVisible() ? find(f, text) : null;
+				if(b != null){
+					b.doClick();
+					return;
+				}
+			}
+			fail("no button " + text);
+		});
+	}
+
+	static AbstractButton find(Container c, String text){
+		for(Component child : c.getComponents()){
+			if(child instanceof AbstractButton && text.equals(((AbstractButton)child).getText())){
+				return (AbstractButton)child;
+			}
+			AbstractButton b = child instanceof Container ? find((Container)child, text) : null;
+			if(b != null){
+				return b;
+			}
+		}
+		return null;
+	}
+
+	static boolean running() throws Exception{
+		int step = r.mgame.step;
+		Thread.sleep(300);
+		return r.mgame.step > step;
+	}
+
+	static void key(int id, int code, char c) throws Exception{
+		onEdt(() -> r.dispatchEvent(new KeyEvent(r, id, System.currentTimeMillis(), 0, code, c)));
+	}
+
+	static int visibleFrames(){
+		int n = 0;
+		for(Frame f : Frame.getFrames()){
+			n += f.isVisible() ? 1 : 0;
+		}
+		return n;
+	}
+
+	// A drag across the whole mesh of level 0 between its two bottom rows, once the mesh sways.
+	static void cutBottomRow() throws Exception{
+		while(r.mgame.step < 20){
+			Thread.sleep(20);
+		}
+		onEdt(() -> {
+			for(int x = 270; x <= 720; x += 10){
+				r.dispatchEvent(new MouseEvent(r, x < 290 ? MouseEvent.MOUSE_MOVED : MouseEvent.MOUSE_DRAGGED, 0, 0, x, 285, 0, false));
+			}
+		});
+	}
+
+	@BeforeClass
+	public static void play() throws Exception{
+		Start.main(new String[0]);
+		click("Play");
+		r = (SwingRenderer)Start.r;
+	}
+
+	@Before
+	public void levelZero() throws Exception{
+		Start.setLevel(0);
+		onEdt(Start::reset);
+		assertTrue(running());
+	}
+
+	@Test
+	public void playShowsLevelZeroRunning(){
+		assertTrue(r.window.isVisible());
+		assertEquals(1, visibleFrames());
+		assertEquals(1, r.mgame.getBoxes().size());
+		int flies = 0;
+		for(Particle p : r.mgame.getParticles()){
+			flies += p instanceof ObjectiveParticle ? 1 : 0;
+		}
+		assertEquals(1, flies);
+	}
+
+	@Test
+	public void pauseMenuAndSpaceStopTheMeshUntilResumed() throws Exception{
+		onEdt(r.pauseButton::doClick);
+		assertSame(r.mainpane, r.menupanel.getParent());
+		assertFalse(running());
+		click("Resume Game");
+		assertNull(r.menupanel.getParent());
+		assertTrue(running());
+
+		key(KeyEvent.KEY_RELEASED, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
+		assertSame(r.mainpane, r.menupanel.getParent());
+		assertFalse(running());
+		key(KeyEvent.KEY_RELEASED, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
+		assertNull(r.menupanel.getParent());
+		assertTrue(running());
+
+		key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, ' ');
+		assertFalse(running());
+		key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, ' ');
+		assertTrue(running());
+	}
+
+	@Test
+	public void cuttingTheFlyLooseWinsTheLevel() throws Exception{
+		cutBottomRow();
+		for(int i = 0; i < 200 && r.mgame.completedCount < r.mgame.totalObjectives; i++){
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		// The win message is painted with the pause button hidden.
+		assertEquals(1, r.mgame.completedCount);
+		assertFalse(r.pauseButton.isVisible());
+		assertFalse(running());
+		Thread.sleep(1000);
+	}
+
+	@Test
+	public void resetWorldStartsTheLevelAfresh() throws Exception{
+		int springs = r.mgame.getForces().size();
+		cutBottomRow();
+		assertEquals(springs - 8, r.mgame.getForces().size());
+
+		onEdt(r.pauseButton::doClick);
+		click("Reset World");
+		assertEquals(springs, r.mgame.getForces().size());
+		assertNull(r.menupanel.getParent());
+		assertTrue(running());
+	}
+
+	@Test
+	public void mainMenuThenPlayComesBackToOneRunningWindow() throws Exception{
+		onEdt(r.pauseButton::doClick);
+		click("Main Menu");
+		assertFalse(r.window.isVisible());
+		assertEquals(1, visibleFrames());
+
+		click("Play");
+		assertTrue(r.window.isVisible());
+		assertEquals(1, visibleFrames());
+		assertNull(r.menupanel.getParent());
+		assertTrue(running());
+	}
+
+	@Test
+	public void resizingKeepsThePauseButtonTopRight() throws Exception{
+		onEdt(() -> r.window.setSize(800, 700));
+		Thread.sleep(300);
+		assertEquals(750, r.pauseButton.getX());
+		onEdt(() -> r.window.setSize(1000, 1000));
+	}
+}
