@@ -130,9 +130,10 @@ public class Game {
 				double sm = (double)(s.ends[0].pos.y - s.ends[1].pos.y) / (s.ends[0].pos.x - s.ends[1].pos.x);
 				double sk = s.ends[0].pos.y - sm * s.ends[0].pos.x;
 
-				// Steep springs are intersected in x and the others in y; the crossing only counts
-				// if it falls strictly inside the cut's own range on that axis.
-				if(Math.abs(sm) > 1){
+				// Flat cuts are intersected in x and steep ones in y, the axis along which the cut
+				// has extent; the crossing only counts if it falls strictly inside the cut's own
+				// range on that axis.
+				if(Math.abs(m) < 1){
 
 					float intersectX = (float)((sk - k) / (m - sm));
 					float rightbound = form.x > to.x ? form.x : to.x;

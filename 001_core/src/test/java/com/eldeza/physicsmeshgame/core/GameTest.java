@@ -129,6 +129,11 @@ public class GameTest{
 			}
 		}
 		assertEquals(springs - 10, game.getForces().size() - 1);
+
+		// An upright cut across a steep spring.
+		game.addForce(new Spring(new Particle(new Vec2(600, 100), game), new Particle(new Vec2(620, 130), game)));
+		game.cutSprings(new Vec2(610, 90), new Vec2(610, 140));
+		assertEquals(springs - 10, game.getForces().size() - 1);
 	}
 
 	@Test
