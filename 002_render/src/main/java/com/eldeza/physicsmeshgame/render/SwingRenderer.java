@@ -232,7 +232,7 @@ public class SwingRenderer extends JPanel implements Renderer,ActionListener,Key
 		pauseButton.setSize(pauseButton.getPreferredSize());
 	}
 	
-	public void begin(Game mgame) {
+	public synchronized void begin(Game mgame) {
 		this.mgame = mgame;
 		mouse = new Vec2();
 		pmouse = new Vec2();
@@ -242,8 +242,20 @@ public class SwingRenderer extends JPanel implements Renderer,ActionListener,Key
 		ready = true;
 		//if images are ready, start the timer
 		if(imagesReady){
+			turnFlippedSpider();
 			repaintTimer.start();
 			started = true;
+		}
+	}
+	
+	/**
+	 * A flipspider level only sets imageFlipped[1] while it is parsed; the spider is turned once it
+	 * has loaded, and rotateImage sets the flag again so that reset reloads it upright.
+	 */
+	private void turnFlippedSpider(){
+		if(imageFlipped[1]){
+			imageFlipped[1] = false;
+			rotateImage(1, Math.PI/2);
 		}
 	}
 	
@@ -318,8 +330,6 @@ public class SwingRenderer extends JPanel implements Renderer,ActionListener,Key
 		}
 		
 		
-		// won is set by win(), which can run while this frame is painting; each repaint after a
-		// win adds another one-second reset timer.
 		if(won)//Check again because it _could_ have changed during the above drawing phase.
 		{
 			g2.setColor(VICTORY_COLOR);
@@ -327,6 +337,10 @@ public class SwingRenderer extends JPanel implements Renderer,ActionListener,Key
 			// A new random message is picked on every repaint while won stays set.
 			g2.drawString(winStrings[(int)(Math.random() * winStrings.length)], 100, 100);
 			
+			// The pause button is hidden from the first frame of a win until reset, so only that
+			// frame goes on to the next level.
+			if(!pauseButton.isVisible())
+				return;
 			//don't allow the user to pause
 			pauseButton.setEnabled(false);
 			pauseButton.setVisible(false);
@@ -509,20 +523,20 @@ public class SwingRenderer extends JPanel implements Renderer,ActionListener,Key
 						g.drawImage(images[i], 0, 0,imageDimensions[i][0],imageDimensions[i][1], null);
 						g.dispose();
 						images[i] = scaled;
-						//re-apply flip if image flipped
-						if(imageFlipped[i])
-							rotateImage(i,Math.PI/2);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			//images done loading
-			imagesReady = true;
-			//if the window has started, it needs to be redrawn one time and have it's timer started
-			if(ready && !started){
-				repaintTimer.start();
-				started = true;
+			//images done loading; begin runs on another thread, so one of the two starts the level
+			synchronized(SwingRenderer.this){
+				imagesReady = true;
+				//if the window has started, it needs to be redrawn one time and have it's timer started
+				if(ready && !started){
+					turnFlippedSpider();
+					repaintTimer.start();
+					started = true;
+				}
 			}
 		}
 	}

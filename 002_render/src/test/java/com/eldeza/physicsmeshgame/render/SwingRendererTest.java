@@ -3,14 +3,17 @@ package com.eldeza.physicsmeshgame.render;
 import static org.junit.Assert.*;
 
 import com.eldeza.physicsmeshgame.Start;
+import com.eldeza.physicsmeshgame.core.Game;
 import com.eldeza.physicsmeshgame.core.ObjectiveParticle;
 import com.eldeza.physicsmeshgame.core.Particle;
+import com.eldeza.physicsmeshgame.core.Spring;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -146,7 +149,64 @@ public class SwingRendererTest{
 		assertEquals(1, r.mgame.completedCount);
 		assertFalse(r.pauseButton.isVisible());
 		assertFalse(running());
+
+		// A second later the next level starts, and only that one.
+		Thread.sleep(1500);
+		assertEquals(1, Start.getLevel());
+		assertEquals(0, r.mgame.completedCount);
+		assertTrue(r.pauseButton.isVisible());
+		assertTrue(running());
 		Thread.sleep(1000);
+		assertEquals(1, Start.getLevel());
+	}
+
+	@Test
+	public void winningTheLastLevelPlaysItAgain() throws Exception{
+		Start.setLevel(7);
+		onEdt(Start::reset);
+		Game won = r.mgame;
+		// The fly, freed of every spring, put into the spider's box.
+		onEdt(() -> {
+			won.getForces().removeIf(f -> f instanceof Spring);
+			for(Particle p : won.getParticles()){
+				if(p instanceof ObjectiveParticle){
+					p.pos.x = won.getBoxes().get(0).getPos().x + 100;
+					p.pos.y = won.getBoxes().get(0).getPos().y + 100;
+				}
+			}
+		});
+		Thread.sleep(1600);
+		assertEquals(7, Start.getLevel());
+		assertNotSame(won, r.mgame);
+		assertEquals(0, r.mgame.completedCount);
+	}
+
+	@Test
+	public void everyLevelHasAFlyAndABox() throws Exception{
+		for(int i = 0; i < 8; i++){
+			Start.setLevel(i);
+			onEdt(Start::reset);
+			assertTrue(r.mgame.totalObjectives > 0);
+			assertTrue(r.mgame.getBoxes().size() > 0);
+		}
+	}
+
+	@Test
+	public void flipspiderTurnsTheSpiderForItsLevelOnly() throws Exception{
+		// Mark the spider's top left corner: a quarter turn takes it to the top right.
+		int mark = 0xffff0000;
+		r.images[1] = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+		r.images[1].setRGB(0, 0, mark);
+		Start.setLevel(3);
+		onEdt(Start::reset);
+		assertTrue(r.imageFlipped[1]);
+		assertEquals(mark, r.images[1].getRGB(199, 0));
+		assertNotEquals(mark, r.images[1].getRGB(0, 0));
+
+		Start.setLevel(4);
+		onEdt(Start::reset);
+		assertFalse(r.imageFlipped[1]);
+		assertNotEquals(mark, r.images[1].getRGB(199, 0));
 	}
 
 	@Test
