@@ -136,10 +136,16 @@ public class Game {
 				if(Math.abs(m) < 1){
 
 					float intersectX = (float)((sk - k) / (m - sm));
+					if(Double.isInfinite(sm)){ // an upright spring is crossed at its own x
+						intersectX = s.ends[0].pos.x;
+					}
+					float intersectY = (float)(m * intersectX + k);
 					float rightbound = form.x > to.x ? form.x : to.x;
 					float leftbound = form.x > to.x ? to.x : form.x;
 
-					if(intersectX < rightbound && intersectX > leftbound){
+					// The crossing must lie on the spring too, checked along the spring's longer side.
+					boolean onSpring = Math.abs(sm) < 1 ? intersectX >= lesser.x && intersectX <= greater.x : intersectY >= lesser.y && intersectY <= greater.y;
+					if(intersectX < rightbound && intersectX > leftbound && onSpring){
 						forces.remove(f);
 						// Step back one index because removal shifts the following forces down by
 						// one.
@@ -150,10 +156,15 @@ public class Game {
 					double smswitch = (1/sm);
 					double skswitch = s.ends[0].pos.x - smswitch * s.ends[0].pos.y;
 					float intersectY = (float)((skswitch - kswitch) / (mswitch - smswitch));
+					if(Double.isInfinite(smswitch)){ // a level spring is crossed at its own y
+						intersectY = s.ends[0].pos.y;
+					}
+					float intersectX = (float)(mswitch * intersectY + kswitch);
 					float bottombound = form.y > to.y ? form.y : to.y;
 					float topbound = form.y > to.y ? to.y : form.y;
 
-					if(intersectY < bottombound && intersectY > topbound){
+					boolean onSpring = Math.abs(sm) < 1 ? intersectX >= lesser.x && intersectX <= greater.x : intersectY >= lesser.y && intersectY <= greater.y;
+					if(intersectY < bottombound && intersectY > topbound && onSpring){
 						forces.remove(f);
 						i--;
 					}
@@ -236,10 +247,10 @@ public class Game {
 			}
 		}
 
-		// A small nudge to the middle particles so the mesh does not start perfectly at rest. This
-		// needs ynum of at least 2.
+		// A small nudge to the middle particles so the mesh does not start perfectly at rest; with
+		// two rows the second nudge goes to the last row.
 		grid[xnumInt/2][ynumInt/2].vel.y += 0.05;
-		grid[xnumInt/2][ynumInt/2+1].vel.x += 0.05;
+		grid[xnumInt/2][Math.min(ynumInt/2+1, ynumInt-1)].vel.x += 0.05;
 
 	}
 
@@ -284,7 +295,8 @@ public class Game {
 				if(i2 != 0){
 					forces.add(new Spring(particles.get(particles.size()-1), particles.get(particles.size()-2)));
 				}
-				forces.add(new Spring(particles.get(particles.size()-1), particles.get(curBeginningIndex)));
+				// The first particle of an outer ring links back to the previous ring's last one.
+				forces.add(new Spring(particles.get(particles.size()-1), particles.get(i != 1 && i2 == 0 ? beginningIndex : curBeginningIndex)));
 
 				// On outer rings each inner particle serves two outer ones, which is why
 				// curBeginningIndex advances on every even i2.

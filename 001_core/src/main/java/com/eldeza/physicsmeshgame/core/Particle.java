@@ -66,6 +66,10 @@ public class Particle{
 
 			if(Double.isInfinite(w.getM()[0]/w.getM()[1])){ // vertical wall: take y from the particle's line.
 				yIntersect = xIntersect * m[0]/m[1] + k;
+				// The wall only stands between its ends.
+				if(yIntersect < Math.min(w.getEnd0Y(), w.getEnd1Y()) || yIntersect > Math.max(w.getEnd0Y(), w.getEnd1Y())){
+					continue;
+				}
 			}
 
 			if((xIntersect >= w.getEnd0X() && xIntersect <= w.getEnd1X()) && (yIntersect >= lowerbound && yIntersect <= upperbound)){

@@ -23,7 +23,7 @@ public class Spring implements Force{
 	public void apply(){
 
 		// Stop the program once a particle's position has become NaN.
-		if(Float.isNaN(ends[1].pos.x) || Float.isNaN(ends[1].pos.y)){
+		if(Float.isNaN(ends[0].pos.x) || Float.isNaN(ends[0].pos.y) || Float.isNaN(ends[1].pos.x) || Float.isNaN(ends[1].pos.y)){
 			System.exit(0);
 		}
 		offset.setAsDiff(ends[0].pos, ends[1].pos);
@@ -46,7 +46,7 @@ public class Spring implements Force{
 			dampingfactor = .5f;
 		}
 		// Damping grows with the faster end's speed, but the damping factor is capped at 0.5.
-		force.mult(1 - this.damping * dampingfactor);
+		force.mult(1 - dampingfactor);
 
 		// The two ends get equal and opposite changes.
 		ends[0].vel.add(force);

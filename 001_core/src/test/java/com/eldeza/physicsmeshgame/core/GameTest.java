@@ -31,7 +31,7 @@ public class GameTest{
 	@Test
 	public void parserReadsEachStatementAndSkipsBadPrefixes(){
 		Game game = parse("Wall: 1000, 950, 0, 900\n\nbox: 400, 700, 200, 150\nconstantdirectionalforce: 0, 0.5\n"
-			+ "squaregrid: 100, 100, 4, 3, 6\nwebgrid: 700, 300, 3, 0\nspring: 1, 2, 3, 4\n");
+			+ "squaregrid: 100, 100, 4, 3, 6\nwebgrid: 700, 300, 3, 0\nspring: 1, 2, 3, 4\nsquaregrid: 100, 600, 3, 2, 10\n");
 
 		Wall w = game.walls.get(0);
 		assertEquals(1, game.walls.size());
@@ -45,9 +45,10 @@ public class GameTest{
 		assertEquals(400, b.getPos().x, 0);
 		assertEquals(150, b.getExtent().y, 0);
 
-		// 12 grid particles with 17 springs, 1 + 4 + 8 web particles with 32 springs, one force.
-		assertEquals(25, game.getParticles().size());
-		assertEquals(50, game.getForces().size());
+		// 12 grid particles with 17 springs, 1 + 4 + 8 web particles with 32 springs, one force, and a
+		// two-row grid of 6 particles with 7 springs.
+		assertEquals(31, game.getParticles().size());
+		assertEquals(57, game.getForces().size());
 		assertTrue(game.getForces().get(0) instanceof ConstantDirectionalForce);
 		assertEquals(2, game.totalObjectives);
 		// Grid objective 6 is column 2, row 1; the web's objective 0 is its centre.
@@ -75,6 +76,13 @@ public class GameTest{
 		s.apply();
 		assertEquals(1, a.vel.x, 0.01);
 		assertEquals(-1, b.vel.x, 0.01);
+
+		// Damping takes 0.0002 of the pull for each unit of the faster end's speed.
+		a.vel.x = 1000;
+		b.vel.x = 0;
+		s.apply();
+		assertEquals(1000.8, a.vel.x, 0.01);
+		assertEquals(-0.8, b.vel.x, 0.01);
 	}
 
 	@Test
@@ -93,6 +101,19 @@ public class GameTest{
 		past.vel.y = 10;
 		past.move();
 		assertEquals(105, past.pos.y, 0.01);
+
+		// An upright wall only reflects particles that cross it between its ends.
+		game.addWall(new Wall(new Vec2(300, 0), new Vec2(300, 100)));
+		Particle side = new Particle(new Vec2(290, 50), game);
+		side.vel.x = 20;
+		side.vel.y = 1;
+		side.move();
+		assertEquals(-20, side.vel.x, 0.01);
+		Particle below = new Particle(new Vec2(290, 200), game);
+		below.vel.x = 20;
+		below.vel.y = 1;
+		below.move();
+		assertEquals(310, below.pos.x, 0.01);
 
 		Particle locked = new Particle(new Vec2(100, 50), game);
 		locked.setLocked(true);
@@ -134,6 +155,19 @@ public class GameTest{
 		game.addForce(new Spring(new Particle(new Vec2(600, 100), game), new Particle(new Vec2(620, 130), game)));
 		game.cutSprings(new Vec2(610, 90), new Vec2(610, 140));
 		assertEquals(springs - 10, game.getForces().size() - 1);
+
+		// Exactly level and upright springs are cut too: the pinned top row, and a new upright one.
+		game.cutSprings(new Vec2(125, 90), new Vec2(125, 110));
+		game.addForce(new Spring(new Particle(new Vec2(700, 100), game), new Particle(new Vec2(700, 200), game)));
+		game.cutSprings(new Vec2(650, 150), new Vec2(750, 150));
+		assertEquals(springs - 11, game.getForces().size() - 1);
+
+		// Springs whose lines meet a cut beside them are not cut, whether the cut is steep or flat.
+		game.addForce(new Spring(new Particle(new Vec2(660, 340), game), new Particle(new Vec2(670, 310), game)));
+		game.cutSprings(new Vec2(600, 300), new Vec2(700, 400));
+		game.addForce(new Spring(new Particle(new Vec2(660, 545), game), new Particle(new Vec2(665, 535), game)));
+		game.cutSprings(new Vec2(600, 500), new Vec2(700, 550));
+		assertEquals(springs - 9, game.getForces().size() - 1);
 	}
 
 	@Test
