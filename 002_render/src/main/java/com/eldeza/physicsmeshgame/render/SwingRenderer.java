@@ -174,7 +174,8 @@ public class SwingRenderer extends JPanel implements Renderer,ActionListener,Key
 		menupanel.add(resumeButton);
 		resumeButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
-				mainpane.remove(mainpane.getIndexOf(menupanel));
+				// Esc resumes through here also after space paused, when the menu is not showing.
+				mainpane.remove(menupanel);
 				setPaused(false);
 			}
 		});
@@ -385,7 +386,7 @@ public class SwingRenderer extends JPanel implements Renderer,ActionListener,Key
 			else
 				resumeButton.doClick();
 		}
-		else if(e.getKeyChar() == 'Q' || e.getKeyChar() == 'q' && paused)
+		else if((e.getKeyChar() == 'Q' || e.getKeyChar() == 'q') && paused)
 			System.exit(0);
 	}
 

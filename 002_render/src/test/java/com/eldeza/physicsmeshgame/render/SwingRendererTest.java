@@ -136,6 +136,12 @@ public class SwingRendererTest{
 		assertFalse(running());
 		key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, ' ');
 		assertTrue(running());
+
+		// Esc also goes on after space paused, when no menu is showing.
+		key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, ' ');
+		key(KeyEvent.KEY_RELEASED, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
+		assertNull(r.menupanel.getParent());
+		assertTrue(running());
 	}
 
 	@Test
