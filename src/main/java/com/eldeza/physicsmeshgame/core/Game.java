@@ -92,19 +92,19 @@ public class Game {
 	 * Removes every spring whose segment crosses the cut line between the two points, using
 	 * slope-intercept forms of both lines.
 	 */
-	public void cutSprings(Vec2 form, Vec2 to){
+	public void cutSprings(Vec2 from, Vec2 to){
 
 		// Receives two points which define the cut line.
 		// Calculates a line with these two points, and gets the equation of it, then gets the equation of all other springs,
 		// checks for intersection.
 
-		double m = (form.y - to.y) / (form.x - to.x);
-		double k = form.y - m * form.x;
+		double m = (from.y - to.y) / (from.x - to.x);
+		double k = from.y - m * from.x;
 
 		// The switched form x = mswitch*y + kswitch handles steep lines where y is the better
 		// parameter.
 		double mswitch = 1/m; // These are for the switched version of the equation.
-		double kswitch = form.x - mswitch * form.y;
+		double kswitch = from.x - mswitch * from.y;
 
 		for(int i = 0; i < forces.size(); i++){
 
@@ -120,10 +120,10 @@ public class Game {
 				greater.y = (s.ends[0].pos.y > s.ends[1].pos.y) ? s.ends[0].pos.y : s.ends[1].pos.y;
 				lesser.y = (s.ends[0].pos.y < s.ends[1].pos.y) ? s.ends[0].pos.y : s.ends[1].pos.y;
 
-				if((greater.x < form.x && greater.x < to.x) ||
-					(lesser.x > form.x && lesser.x > to.x) ||
-					(greater.y < form.y && greater.y < to.y) ||
-					(lesser.y > form.y && lesser.y > to.y)){
+				if((greater.x < from.x && greater.x < to.x) ||
+					(lesser.x > from.x && lesser.x > to.x) ||
+					(greater.y < from.y && greater.y < to.y) ||
+					(lesser.y > from.y && lesser.y > to.y)){
 						continue;
 				}
 
@@ -140,8 +140,8 @@ public class Game {
 						intersectX = s.ends[0].pos.x;
 					}
 					float intersectY = (float)(m * intersectX + k);
-					float rightbound = form.x > to.x ? form.x : to.x;
-					float leftbound = form.x > to.x ? to.x : form.x;
+					float rightbound = from.x > to.x ? from.x : to.x;
+					float leftbound = from.x > to.x ? to.x : from.x;
 
 					// The crossing must lie on the spring too, checked along the spring's longer side.
 					boolean onSpring = Math.abs(sm) < 1 ? intersectX >= lesser.x && intersectX <= greater.x : intersectY >= lesser.y && intersectY <= greater.y;
@@ -160,8 +160,8 @@ public class Game {
 						intersectY = s.ends[0].pos.y;
 					}
 					float intersectX = (float)(mswitch * intersectY + kswitch);
-					float bottombound = form.y > to.y ? form.y : to.y;
-					float topbound = form.y > to.y ? to.y : form.y;
+					float bottombound = from.y > to.y ? from.y : to.y;
+					float topbound = from.y > to.y ? to.y : from.y;
 
 					boolean onSpring = Math.abs(sm) < 1 ? intersectX >= lesser.x && intersectX <= greater.x : intersectY >= lesser.y && intersectY <= greater.y;
 					if(intersectY < bottombound && intersectY > topbound && onSpring){
@@ -284,10 +284,10 @@ public class Game {
 
 			for(int i2 = 0; i2 < c; i2++){
 
-				int xct = 75;
+				int ringSpacing = 75;
 
-				float xPos = x + (float)(i*xct*Math.cos(Math.PI*2*((float)i2/c)));
-				float yPos = y + (float)(i*xct*Math.sin(Math.PI*2*((float)i2/c)));
+				float xPos = x + (float)(i*ringSpacing*Math.cos(Math.PI*2*((float)i2/c)));
+				float yPos = y + (float)(i*ringSpacing*Math.sin(Math.PI*2*((float)i2/c)));
 				addParticle((objectiveNum != k) ? new Particle(new com.eldeza.physicsmeshgame.core.Vec2(xPos, yPos), this)
 												: new ObjectiveParticle(new com.eldeza.physicsmeshgame.core.Vec2(xPos, yPos), this));
 				k++;

@@ -46,39 +46,39 @@ public class LevelParser {
 					continue;
 				}
 
-				int thetypereadystatus = -1; // Index of the matched prefix, or -1 if none matched.
+				int typeIndex = -1; // Index of the matched prefix, or -1 if none matched.
 				for(int i = 0; i < prefixes.length; i++){
 					if(currentline.startsWith(prefixes[i])){
-						thetypereadystatus = i;
+						typeIndex = i;
 						break;
 					}
 				}
 
-				float[] varstatus = new float[0];
-				if(thetypereadystatus != -1){
+				float[] values = new float[0];
+				if(typeIndex != -1){
 					// If there is no ':', indexOf returns -1 and the whole line is scanned for
 					// numbers.
 					currentline = currentline.substring(currentline.indexOf(':') + 1); // Cuts off the identifier before the ':'
 					// Too few numbers for the matched type throws ArrayIndexOutOfBoundsException,
 					// which is not caught here.
-					varstatus = parseNumbers(currentline);
+					values = parseNumbers(currentline);
 				}
 
-				switch(thetypereadystatus){
+				switch(typeIndex){
 					case 0:
-						game.addWall(new Wall(new Vec2(varstatus[0], varstatus[1]), new Vec2(varstatus[2], varstatus[3])));
+						game.addWall(new Wall(new Vec2(values[0], values[1]), new Vec2(values[2], values[3])));
 						break;
 					case 1:
-						game.addBox(new ObjectiveBox(new Vec2(varstatus[0], varstatus[1]), new Vec2(varstatus[2], varstatus[3])));
+						game.addBox(new ObjectiveBox(new Vec2(values[0], values[1]), new Vec2(values[2], values[3])));
 						break;
 					case 2:
-						game.addForce(new ConstantDirectionalForce(new Vec2(varstatus[0], varstatus[1]), game));
+						game.addForce(new ConstantDirectionalForce(new Vec2(values[0], values[1]), game));
 						break;
 					case 3:
-						game.generateSquareGrid(varstatus[0], varstatus[1], varstatus[2], varstatus[3], varstatus[4]);
+						game.generateSquareGrid(values[0], values[1], values[2], values[3], values[4]);
 						break;
 					case 4:
-						game.generateWebGrid(varstatus[0], varstatus[1], varstatus[2], varstatus[3]);
+						game.generateWebGrid(values[0], values[1], values[2], values[3]);
 						break;
 					case 5:
 						((SwingRenderer)Start.r).imageFlipped[1] = true;

@@ -35,13 +35,13 @@ public class Spring implements Force{
 		float forcescalar = -strength * (offset.mag() - natlen);
 		force.mult(forcescalar);
 
-		float lengthlatest = ends[0].vel.mag();
+		float lengthvel0 = ends[0].vel.mag();
 		float lengthvel1 = ends[1].vel.mag();
-		if(lengthlatest < lengthvel1){
-			lengthlatest = lengthvel1;
+		if(lengthvel0 < lengthvel1){
+			lengthvel0 = lengthvel1;
 		}
 
-		float dampingfactor = lengthlatest * this.damping;
+		float dampingfactor = lengthvel0 * this.damping;
 		if(dampingfactor > .5){
 			dampingfactor = .5f;
 		}
