@@ -265,8 +265,8 @@ public class Game {
 		// in the same ring and to the previous ring.
 
 		int k = 0;
-		addParticle((objectiveNum != k) ? new Particle(new com.eldeza.physicsmeshgame.core.Vec2(x, y), this)
-										: new ObjectiveParticle(new com.eldeza.physicsmeshgame.core.Vec2(x, y), this));
+		addParticle((objectiveNum != k) ? new Particle(new Vec2(x, y), this)
+										: new ObjectiveParticle(new Vec2(x, y), this));
 		int beginningIndex = particles.size()-1;
 		k++;
 
@@ -288,8 +288,8 @@ public class Game {
 
 				float xPos = x + (float)(i*ringSpacing*Math.cos(Math.PI*2*((float)i2/c)));
 				float yPos = y + (float)(i*ringSpacing*Math.sin(Math.PI*2*((float)i2/c)));
-				addParticle((objectiveNum != k) ? new Particle(new com.eldeza.physicsmeshgame.core.Vec2(xPos, yPos), this)
-												: new ObjectiveParticle(new com.eldeza.physicsmeshgame.core.Vec2(xPos, yPos), this));
+				addParticle((objectiveNum != k) ? new Particle(new Vec2(xPos, yPos), this)
+												: new ObjectiveParticle(new Vec2(xPos, yPos), this));
 				k++;
 
 				if(i2 != 0){

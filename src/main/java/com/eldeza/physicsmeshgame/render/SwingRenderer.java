@@ -424,8 +424,8 @@ public class SwingRenderer extends JPanel implements Renderer,ActionListener,Key
 			return;
 		pmouse.set(mouse);
 		
-		mouse.x = (int)e.getX();
-		mouse.y = (int)e.getY();
+		mouse.x = e.getX();
+		mouse.y = e.getY();
 	}
 
 	public void win() {
